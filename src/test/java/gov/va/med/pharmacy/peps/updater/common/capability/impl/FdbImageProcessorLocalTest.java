@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -125,7 +126,7 @@ public class FdbImageProcessorLocalTest {
 		return made[0];
 	}
 
-	private static java.util.List<String> sortedNames(String[] names) {
+	private static List<String> sortedNames(String[] names) {
 		Arrays.sort(names);
 		return Arrays.asList(names);
 	}
