@@ -38,8 +38,7 @@ public class FdbImageProcessorLocalTest {
 	public void processImageFilesExtractsJpgEntriesAndKeepsNewestThreeFolders() throws Exception {
 		File extract = tmp.newFolder("extract");
 		for (int i = 1; i <= 3; i++) {
-			assertTrue(new File(extract, "fdb_image_old" + i).mkdir());
-			new File(extract, "fdb_image_old" + i).setLastModified(1000000000000L + i * 1000L);
+			folder(extract, "fdb_image_old" + i, 1000000000000L + i * 1000L);
 		}
 		File zip = zip("images.v1.zip", "a.JPG");
 
@@ -89,11 +88,9 @@ public class FdbImageProcessorLocalTest {
 
 	private void assertPrunesToThree(Pruner pruner, File dir) throws Exception {
 		String path = dir.getPath() + File.separator;
-		assertTrue(new File(dir, "other").mkdir());
-		new File(dir, "other").setLastModified(1000L);
+		folder(dir, "other", 1000L);
 		for (int i = 1; i <= 5; i++) {
-			assertTrue(new File(dir, "fdb_image_" + i).mkdir());
-			new File(dir, "fdb_image_" + i).setLastModified(1000000000000L + i * 1000L);
+			folder(dir, "fdb_image_" + i, 1000000000000L + i * 1000L);
 		}
 
 		assertTrue(pruner.deleteDir(path));
@@ -117,6 +114,12 @@ public class FdbImageProcessorLocalTest {
 		byte[] original = Files.readAllBytes(zip.toPath());
 		assertArrayEquals(original, Files.readAllBytes(same.toPath()));
 		assertArrayEquals(original, Files.readAllBytes(mytut.toPath()));
+	}
+
+	private static void folder(File parent, String name, long lastModified) {
+		File folder = new File(parent, name);
+		assertTrue(folder.mkdir());
+		folder.setLastModified(lastModified);
 	}
 
 	/** The one fdb_image_<timestamp> folder that the run made. */
