@@ -171,6 +171,7 @@ public class FdbImageProcessorLocal {
 			}
 			
 			// Not necessary to close entries object
+			try {
 			while(entries.hasMoreElements()) {
 		        ZipEntry entryGet = (ZipEntry)entries.nextElement();
 		        names = entryGet.getName();
@@ -187,10 +188,14 @@ public class FdbImageProcessorLocal {
 		        	ByteArrayOutputStream os1 = new ByteArrayOutputStream(1000);
 		        	ByteArrayInputStream inStream;
 
-		        	// The entry is decoded and re-encoded as JPEG in memory. If no ImageIO reader
-		        	// accepts it, read returns null and write throws IllegalArgumentException,
-		        	// which ends the whole run, later archives included.
-		        	ImageIO.write(ImageIO.read(zip.getInputStream(entryGet)), "jpg", os1);
+		        	// The entry is decoded and re-encoded as JPEG in memory. An entry that no ImageIO
+		        	// reader accepts reads as null and is skipped, so the run goes on.
+		        	BufferedImage decoded = ImageIO.read(zip.getInputStream(entryGet));
+		        	if (decoded == null) {
+		        		LOG.error("Skipping zip entry that is not a readable image: " + outFileName);
+		        		continue;
+		        	}
+		        	ImageIO.write(decoded, "jpg", os1);
 		        	os1.flush();
 		        	// Encoding and then decoding gives back the same bytes, so image is the
 		        	// re-encoded JPEG decoded once more.
@@ -212,11 +217,12 @@ public class FdbImageProcessorLocal {
 
 		        }
 		    }
-
+			} finally {
 	    // The zip is closed before finalizeZip deletes its file, since an open handle can block
-	    // the delete on some platforms.
-	    zip.close();
+	    // the delete on some platforms. Both run when an entry fails too.
+	    safeClose(zip);
 		finalizeZip(dupFile);
+			}
 	
 		}  //main for loop
 			
@@ -339,6 +345,7 @@ public class FdbImageProcessorLocal {
 			}
 
 
+			try {
 			while(entries.hasMoreElements()) {
 				ZipEntry entryGet = (ZipEntry)entries.nextElement();
 
@@ -349,7 +356,12 @@ public class FdbImageProcessorLocal {
 					ByteArrayOutputStream os1 = new ByteArrayOutputStream(1000);
 					ByteArrayInputStream inStream;
 
-					ImageIO.write(ImageIO.read(zip.getInputStream(entryGet)), "jpg", os1);
+					BufferedImage decoded = ImageIO.read(zip.getInputStream(entryGet));
+					if (decoded == null) {
+						LOG.error("Skipping zip entry that is not a readable image: " + outFileName);
+						continue;
+					}
+					ImageIO.write(decoded, "jpg", os1);
 					os1.flush();
 					final String imageString = com.sun.org.apache.xerces.internal.impl.dv.util.Base64.encode(os1.toByteArray());
 					os1.close();
@@ -366,9 +378,10 @@ public class FdbImageProcessorLocal {
 				}
 
 			}
-
-			zip.close();
+			} finally {
+			safeClose(zip);
 			finalizeZip(dupFile);
+			}
 			
 	        try {
 
@@ -394,7 +407,7 @@ public class FdbImageProcessorLocal {
 	 * ".zip", so "a.b.zip" becomes "Imaginga.zip". A name with no period makes substring throw
 	 * StringIndexOutOfBoundsException.
 	 */
-	private File copyFile(File sourceZipFile, String rootImgExtractDir) {
+	private File copyFile(File sourceZipFile, String rootImgExtractDir) throws IOException {
 		File f_org = sourceZipFile;
 		LOG.debug("copying from: " + f_org.getAbsolutePath());
 		File f_dest = null;
@@ -413,8 +426,7 @@ public class FdbImageProcessorLocal {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		// An existing file at f_dest is truncated and overwritten. I/O errors are logged at debug
-		// level only, and f_dest is still returned, possibly empty or partial, so opening it as a
-		// zip then fails.
+		// level and rethrown, so no empty or partial copy is opened as a zip.
 		try {
 			f_dest.createNewFile();
 			fis = new FileInputStream(f_org);
@@ -431,9 +443,11 @@ public class FdbImageProcessorLocal {
 		}
 		catch(FileNotFoundException fnfe) {
 			LOG.debug(fnfe.getMessage()+" in the specified directory."); //returns a user friendly msg
+			throw fnfe;
 		}
 		catch(IOException ie) {
 			LOG.debug(ie.getMessage());
+			throw ie;
 		}
 		finally {
 			if (fis != null)
@@ -452,7 +466,7 @@ public class FdbImageProcessorLocal {
 	* @param rootImgExtractDir
 	* @return copied file
 	*/
-	public File copyFile2( File sourceZipFile, File copiedFolder, String rootImgExtractDir) {
+	public File copyFile2( File sourceZipFile, File copiedFolder, String rootImgExtractDir) throws IOException {
 
 		FileInputStream iStream = null;
 		FileOutputStream oStream = null;
@@ -475,13 +489,14 @@ public class FdbImageProcessorLocal {
 				oStream.flush();
 		}
 		catch(Exception e) {
-			// The exception is rethrown only to be printed. The method still returns copiedFile,
-			// which may be empty or partial.
+			// The exception is printed and then rethrown, so no empty or partial copy is returned
+			// as if it had been copied.
 			try {
 				throw e;
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			throw e;
 		}
 		finally { 
 			if (iStream != null) {
@@ -504,7 +519,7 @@ public class FdbImageProcessorLocal {
 	* @param rootImgExtractDir
 	* @return copied file
 	*/
-	public File copyFile2x( File sourceZipFile, File copiedFolder, String rootImgExtractDir) {
+	public File copyFile2x( File sourceZipFile, File copiedFolder, String rootImgExtractDir) throws IOException {
 
 		FileInputStream iStream = null;
 		FileOutputStream oStream = null;
@@ -529,6 +544,7 @@ public class FdbImageProcessorLocal {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			throw e;
 		}
 		finally {
 			if (iStream != null)

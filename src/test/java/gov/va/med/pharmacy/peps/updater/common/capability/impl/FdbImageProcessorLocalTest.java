@@ -40,7 +40,7 @@ public class FdbImageProcessorLocalTest {
 		for (int i = 1; i <= 3; i++) {
 			folder(extract, "fdb_image_old" + i, 1000000000000L + i * 1000L);
 		}
-		File zip = zip("images.v1.zip", "a.JPG");
+		File zip = zip("images.v1.zip", "bad.JPG", "a.JPG");
 
 		boolean done = new FdbImageProcessorLocal().processImageFiles(extract.getPath() + File.separator,
 				Collections.singletonList(new DifUpdateCapabilityImpl.FdbArchive("images.v1", zip)));
@@ -56,7 +56,7 @@ public class FdbImageProcessorLocalTest {
 	@Test
 	public void processImageIndivFileExtractsOnlyUpperCaseJpgInsideTheFolder() throws Exception {
 		File extract = tmp.newFolder("extract");
-		File zip = zip("one.zip", "a.JPG", "b.jpg", "notes.txt", "../x.JPG");
+		File zip = zip("one.zip", "bad.JPG", "a.JPG", "b.jpg", "notes.txt", "../x.JPG");
 
 		assertTrue(new FdbImageProcessorLocal().processImageIndivFile(extract.getPath() + File.separator,
 				new DifUpdateCapabilityImpl.FdbArchive("one", zip)));
@@ -134,13 +134,13 @@ public class FdbImageProcessorLocalTest {
 		return Arrays.asList(names);
 	}
 
-	/** A zip whose entries are small JPEGs, or text where the name does not end in JPG or jpg. */
+	/** A zip of small JPEGs, with text in entries named bad* or not ending in JPG or jpg. */
 	private File zip(String name, String... entries) throws IOException {
 		File file = new File(tmp.getRoot(), name);
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
 			for (String entry : entries) {
 				out.putNextEntry(new ZipEntry(entry));
-				if (entry.toUpperCase().endsWith("JPG")) {
+				if (entry.toUpperCase().endsWith("JPG") && !entry.startsWith("bad")) {
 					ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 					ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 					out.write(jpeg.toByteArray());
