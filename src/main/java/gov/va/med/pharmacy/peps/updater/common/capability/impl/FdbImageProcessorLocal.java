@@ -55,7 +55,7 @@ public class FdbImageProcessorLocal {
 	/**
 	 * The work runs on a fresh instance, so a configuration set on this one does not reach it.
 	 */
-	public boolean processImageFiles( final String extractPath, List<DifUpdateCapabilityImpl.FdbArchive> ifdbArchiveList) throws java.io.IOException, Exception {
+	public boolean processImageFiles( final String extractPath, List<DifUpdateCapabilityImpl.FdbArchive> ifdbArchiveList) throws IOException, Exception {
 
 		boolean flag ;
 
@@ -93,7 +93,6 @@ public class FdbImageProcessorLocal {
 		for (int i = 0; i < ifdbArchiveList.size(); i++) {
 			DifUpdateCapabilityImpl.FdbArchive fdbArchive = ifdbArchiveList.get(i);
 			LOG.debug("debugging code --- checking for files in the tmp folder");
-			String fNameTmp=fdbArchive.getName();
 				LOG.debug("file name from the for loop fdbArchive.getName()" + fdbArchive.getName());	
 		}
 
@@ -109,7 +108,6 @@ public class FdbImageProcessorLocal {
 			LOG.debug("before calling fdbArchive.getname()");
 			// A null element is only logged above, so the getName call here throws
 			// NullPointerException.
-			String fName=fdbArchive.getName();
 		
 			LOG.debug("value from calling this method fdbArchive.getName()" + fdbArchive.getName());			
 
@@ -156,8 +154,7 @@ public class FdbImageProcessorLocal {
 			// same second share one folder.
 			String strDate = simpleDateFormat1.format(date1);
 			
-			String outputDirectoryImageFile= extractPathUsingProperty,
-			outputDirectoryImage = outputDirectoryImageFile + "fdb_image_"+strDate;
+			String outputDirectoryImage = extractPathUsingProperty + "fdb_image_"+strDate;
 			outputDirectoryImage=outputDirectoryImage.replaceAll("(\r\n|\r|\n)", "");
 
 			File outputFolderImage = new File(outputDirectoryImage);
@@ -173,7 +170,7 @@ public class FdbImageProcessorLocal {
 			// Not necessary to close entries object
 			try {
 			while(entries.hasMoreElements()) {
-		        ZipEntry entryGet = (ZipEntry)entries.nextElement();
+		        ZipEntry entryGet = entries.nextElement();
 		        names = entryGet.getName();
 
 		        // Trimming lets a name ending in "JPG " or "JPG\r" still pass the check below.
@@ -199,9 +196,9 @@ public class FdbImageProcessorLocal {
 		        	os1.flush();
 		        	// Encoding and then decoding gives back the same bytes, so image is the
 		        	// re-encoded JPEG decoded once more.
-		        	final String imageString = com.sun.org.apache.xerces.internal.impl.dv.util.Base64.encode(os1.toByteArray());
+		        	final String imageString = Base64.encode(os1.toByteArray());
 		        	os1.close();
-			       final byte[] imageByte = com.sun.org.apache.xerces.internal.impl.dv.util.Base64.decode(imageString);
+			       final byte[] imageByte = Base64.decode(imageString);
 			       inStream = new ByteArrayInputStream(imageByte);
 			       BufferedImage image=ImageIO.read(inStream);
 
@@ -274,7 +271,6 @@ public class FdbImageProcessorLocal {
 			LOG.debug("debug: inside FdbImageProcessor.processImageIndivFile method directory from properties file>>>" + extractPathUsingProperty);
 		
 			LOG.debug("debugging code --- checking for file name in the tmp folder");
-			String fNameTmp=fdbArchive.getName();
 				LOG.debug("file name from the for loop fdbArchive.getName()" + fdbArchive.getName());
 
 			LOG.debug("before calling fdbArchive.getname()");
@@ -334,8 +330,7 @@ public class FdbImageProcessorLocal {
 			SimpleDateFormat simpleDateFormat1=new SimpleDateFormat("yyyy-MM-dd-HHmmss");
 			String strDate = simpleDateFormat1.format(date1);
 
-			String outputDirectoryImageFile= extractPathUsingProperty,
-			outputDirectoryImage = outputDirectoryImageFile + "fdb_image_"+strDate;
+			String outputDirectoryImage = extractPathUsingProperty + "fdb_image_"+strDate;
 
 			File outputFolderImage = new File(outputDirectoryImage);
 			if (outputFolderImage.mkdir()) { 
@@ -347,7 +342,7 @@ public class FdbImageProcessorLocal {
 
 			try {
 			while(entries.hasMoreElements()) {
-				ZipEntry entryGet = (ZipEntry)entries.nextElement();
+				ZipEntry entryGet = entries.nextElement();
 
 				names = entryGet.getName();
 				String outFileName = names;
@@ -363,9 +358,9 @@ public class FdbImageProcessorLocal {
 					}
 					ImageIO.write(decoded, "jpg", os1);
 					os1.flush();
-					final String imageString = com.sun.org.apache.xerces.internal.impl.dv.util.Base64.encode(os1.toByteArray());
+					final String imageString = Base64.encode(os1.toByteArray());
 					os1.close();
-			        final byte[] imageByte=com.sun.org.apache.xerces.internal.impl.dv.util.Base64.decode(imageString);
+			        final byte[] imageByte=Base64.decode(imageString);
 					inStream = new ByteArrayInputStream(imageByte);
 					BufferedImage image=ImageIO.read(inStream);
 
