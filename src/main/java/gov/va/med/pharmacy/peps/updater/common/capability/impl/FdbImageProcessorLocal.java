@@ -486,11 +486,7 @@ public class FdbImageProcessorLocal {
 		catch(Exception e) {
 			// The exception is printed and then rethrown, so no empty or partial copy is returned
 			// as if it had been copied.
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 			throw e;
 		}
 		finally { 
@@ -534,11 +530,7 @@ public class FdbImageProcessorLocal {
 			LOG.debug("file copied ");
 		}
 		catch(Exception e) {
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 			throw e;
 		}
 		finally {
