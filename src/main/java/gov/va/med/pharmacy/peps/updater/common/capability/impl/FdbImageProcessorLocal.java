@@ -47,7 +47,7 @@ public class FdbImageProcessorLocal {
 	// set the default size of the buffer
 	public static final int BUF_SIZE = 1024;
 
-	private static final ArrayList<String> AllowedImageTypes = new ArrayList<String>(Arrays.asList(
+	private static final ArrayList<String> ALLOWED_IMAGE_TYPES = new ArrayList<String>(Arrays.asList(
 			"JPG",".jpeg",".JPG","jpg","jif",".jif"));
 
 	private static Log logger = LogFactory.getLog(FdbImageProcessorLocal.class);
@@ -78,7 +78,7 @@ public class FdbImageProcessorLocal {
 	@SuppressWarnings("deprecation")
 	public final boolean processImage( String extractPathUsingProperty, List<DifUpdateCapabilityImpl.FdbArchive> ifdbArchiveList ) throws FileNotFoundException, IOException, Exception  {
 		
-		ImageFileProcessingLocal imgFilePrcsg = new ImageFileProcessingLocal();
+		ImageFileProcessingLocal imageFileProcessing = new ImageFileProcessingLocal();
 			LOG.debug("pending archive size:" + ifdbArchiveList.size());
 
 		
@@ -122,11 +122,11 @@ public class FdbImageProcessorLocal {
 			}
 			
 			// A null local file also throws NullPointerException here, before the copy below.
-			String fName1=sourceZipFile.getName();
-			LOG.debug("local filename:"+fName1 );
+			String localFileName=sourceZipFile.getName();
+			LOG.debug("local filename:"+localFileName );
 			String absPath=sourceZipFile.getAbsolutePath();
 			LOG.debug("local file absolute path:"+absPath );
-			String names;
+			String entryName;
 
 			File dupFile = null; // temp file which is a copy of the sourceZipFile
 			if (sourceZipFile != null) {
@@ -148,11 +148,11 @@ public class FdbImageProcessorLocal {
 				throw e;
 			}
 			
-			Date date1 = new Date();
-			SimpleDateFormat simpleDateFormat1=new SimpleDateFormat("yyyy-MM-dd-HHmmss");
+			Date now = new Date();
+			SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd-HHmmss");
 			// The folder name only goes down to the second, so two archives processed within the
 			// same second share one folder.
-			String strDate = simpleDateFormat1.format(date1);
+			String strDate = dateFormat.format(now);
 			
 			String outputDirectoryImage = extractPathUsingProperty + "fdb_image_"+strDate;
 			outputDirectoryImage=outputDirectoryImage.replaceAll("(\r\n|\r|\n)", "");
@@ -170,34 +170,32 @@ public class FdbImageProcessorLocal {
 			// Not necessary to close entries object
 			try {
 			while(entries.hasMoreElements()) {
-		        ZipEntry entryGet = entries.nextElement();
-		        names = entryGet.getName();
+		        ZipEntry entry = entries.nextElement();
+		        entryName = entry.getName();
 
 		        // Trimming lets a name ending in "JPG " or "JPG\r" still pass the check below.
-		        names = names.replace('\n', ' ').replace('\r', ' ').trim();
-		        
-		        String outFileName = names;
+		        entryName = entryName.replace('\n', ' ').replace('\r', ' ').trim();
 		        
 		        // The check is case-sensitive: "a.JPG" is extracted, while "a.jpg" and "a.jpeg"
 		        // are skipped.
-		        if( names.endsWith("JPG") ) { // gets only image type jpg files and extracts them
+		        if( entryName.endsWith("JPG") ) { // gets only image type jpg files and extracts them
 		        		        	
-		        	ByteArrayOutputStream os1 = new ByteArrayOutputStream(1000);
+		        	ByteArrayOutputStream jpegOut = new ByteArrayOutputStream(1000);
 		        	ByteArrayInputStream inStream;
 
 		        	// The entry is decoded and re-encoded as JPEG in memory. An entry that no ImageIO
 		        	// reader accepts reads as null and is skipped, so the run goes on.
-		        	BufferedImage decoded = ImageIO.read(zip.getInputStream(entryGet));
+		        	BufferedImage decoded = ImageIO.read(zip.getInputStream(entry));
 		        	if (decoded == null) {
-		        		LOG.error("Skipping zip entry that is not a readable image: " + outFileName);
+		        		LOG.error("Skipping zip entry that is not a readable image: " + entryName);
 		        		continue;
 		        	}
-		        	ImageIO.write(decoded, "jpg", os1);
-		        	os1.flush();
+		        	ImageIO.write(decoded, "jpg", jpegOut);
+		        	jpegOut.flush();
 		        	// Encoding and then decoding gives back the same bytes, so image is the
 		        	// re-encoded JPEG decoded once more.
-		        	final String imageString = Base64.encode(os1.toByteArray());
-		        	os1.close();
+		        	final String imageString = Base64.encode(jpegOut.toByteArray());
+		        	jpegOut.close();
 			       final byte[] imageByte = Base64.decode(imageString);
 			       inStream = new ByteArrayInputStream(imageByte);
 			       BufferedImage image=ImageIO.read(inStream);
@@ -205,11 +203,11 @@ public class FdbImageProcessorLocal {
 		        	// Entry names that resolve outside the folder, such as "../a.JPG", are
 		        	// skipped. Nothing here creates subfolders, so a name like "sub/a.JPG" needs
 		        	// sub to exist already.
-		        	File outFile = resolveEntryFile(outputFolderImage, outFileName);
+		        	File outFile = resolveEntryFile(outputFolderImage, entryName);
 		        	if (outFile != null) {
 		        		ImageIO.write(image, "jpg", outFile);
 		        	} else {
-		        		LOG.error("Skipping zip entry outside of the image folder: " + outFileName);
+		        		LOG.error("Skipping zip entry outside of the image folder: " + entryName);
 		        	}
 
 		        }
@@ -226,7 +224,7 @@ public class FdbImageProcessorLocal {
 		try {
 
 			// Pruning runs once, after every archive is done, and a failure here is only logged.
-			final boolean deleteDirSuccess = imgFilePrcsg.deleteDir( extractPathUsingProperty );
+			final boolean deleteDirSuccess = imageFileProcessing.deleteDir( extractPathUsingProperty );
 			if (deleteDirSuccess) {
 				LOG.debug("Older folders deleted");
 			}
@@ -249,10 +247,10 @@ public class FdbImageProcessorLocal {
 		LOG.debug("FdbimageProcessor.processImage: processing completed ");
 
 		LOG.debug("FdbimageProcessor.processImage: before deleting the copied zip file: full name with path:" + dupFile.getAbsolutePath());
-		boolean a = false;
+		boolean deleted = false;
 		try {
-        	 a =  dupFile.delete();
-        	 if (a==true) {
+        	 deleted =  dupFile.delete();
+        	 if (deleted) {
         		 LOG.debug(">>> Image processing, after deleting the copied zip file:" + dupFile.getName());
         	 }
 		} catch (Exception e) { 
@@ -266,7 +264,7 @@ public class FdbImageProcessorLocal {
 		 * therefore ends up in the folder name.
 		 */
 		public boolean processImageIndivFile( String extractPathUsingProperty, DifUpdateCapabilityImpl.FdbArchive fdbArchive ) throws FileNotFoundException, IOException, Exception  {
-			ImageFileProcessingLocal imgFilePrcsg = new ImageFileProcessingLocal();
+			ImageFileProcessingLocal imageFileProcessing = new ImageFileProcessingLocal();
 
 			LOG.debug("debug: inside FdbImageProcessor.processImageIndivFile method directory from properties file>>>" + extractPathUsingProperty);
 		
@@ -286,14 +284,14 @@ public class FdbImageProcessorLocal {
 			} else {
 				LOG.debug("file f object is null");
 			}		
-			String fName1=sourceZipFile.getName();
+			String localFileName=sourceZipFile.getName();
 
-			if (fName1 != null) {
+			if (localFileName != null) {
 				LOG.debug(" in file f object fName is not null");
 			} else {
 				LOG.debug("in file f object fName is null");
 			}
-			LOG.debug("local filename:"+fName1 );
+			LOG.debug("local filename:"+localFileName );
 
 			String absPath=sourceZipFile.getAbsolutePath();
 
@@ -303,7 +301,7 @@ public class FdbImageProcessorLocal {
 				LOG.debug("in file f object absPath is null");
 			}
 			LOG.debug("local file absolute path:"+absPath );
-			String names;
+			String entryName;
 
 			File dupFile = null; // temp file actual copy
 
@@ -326,9 +324,9 @@ public class FdbImageProcessorLocal {
 				throw e;
 			}
 
-			Date date1 = new Date();
-			SimpleDateFormat simpleDateFormat1=new SimpleDateFormat("yyyy-MM-dd-HHmmss");
-			String strDate = simpleDateFormat1.format(date1);
+			Date now = new Date();
+			SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd-HHmmss");
+			String strDate = dateFormat.format(now);
 
 			String outputDirectoryImage = extractPathUsingProperty + "fdb_image_"+strDate;
 
@@ -342,33 +340,32 @@ public class FdbImageProcessorLocal {
 
 			try {
 			while(entries.hasMoreElements()) {
-				ZipEntry entryGet = entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 
-				names = entryGet.getName();
-				String outFileName = names;
+				entryName = entry.getName();
 
-				if( names.endsWith("JPG") ) { 
-					ByteArrayOutputStream os1 = new ByteArrayOutputStream(1000);
+				if( entryName.endsWith("JPG") ) { 
+					ByteArrayOutputStream jpegOut = new ByteArrayOutputStream(1000);
 					ByteArrayInputStream inStream;
 
-					BufferedImage decoded = ImageIO.read(zip.getInputStream(entryGet));
+					BufferedImage decoded = ImageIO.read(zip.getInputStream(entry));
 					if (decoded == null) {
-						LOG.error("Skipping zip entry that is not a readable image: " + outFileName);
+						LOG.error("Skipping zip entry that is not a readable image: " + entryName);
 						continue;
 					}
-					ImageIO.write(decoded, "jpg", os1);
-					os1.flush();
-					final String imageString = Base64.encode(os1.toByteArray());
-					os1.close();
+					ImageIO.write(decoded, "jpg", jpegOut);
+					jpegOut.flush();
+					final String imageString = Base64.encode(jpegOut.toByteArray());
+					jpegOut.close();
 			        final byte[] imageByte=Base64.decode(imageString);
 					inStream = new ByteArrayInputStream(imageByte);
 					BufferedImage image=ImageIO.read(inStream);
 
-					File outFile = resolveEntryFile(outputFolderImage, outFileName);
+					File outFile = resolveEntryFile(outputFolderImage, entryName);
 					if (outFile != null) {
 						ImageIO.write(image, "jpg", outFile);
 					} else {
-						LOG.error("Skipping zip entry outside of the image folder: " + outFileName);
+						LOG.error("Skipping zip entry outside of the image folder: " + entryName);
 					}
 				}
 
@@ -380,7 +377,7 @@ public class FdbImageProcessorLocal {
 			
 	        try {
 
-				final boolean deleteDirSuccess = imgFilePrcsg.deleteDir( extractPathUsingProperty );
+				final boolean deleteDirSuccess = imageFileProcessing.deleteDir( extractPathUsingProperty );
 				if (deleteDirSuccess) {
 					LOG.debug("Older folders deleted");
 				}
@@ -403,29 +400,27 @@ public class FdbImageProcessorLocal {
 	 * StringIndexOutOfBoundsException.
 	 */
 	private File copyFile(File sourceZipFile, String rootImgExtractDir) throws IOException {
-		File f_org = sourceZipFile;
-		LOG.debug("copying from: " + f_org.getAbsolutePath());
-		File f_dest = null;
+		LOG.debug("copying from: " + sourceZipFile.getAbsolutePath());
+		File copiedFile = null;
 
 		LOG.debug("copying to (value of outdir from properties file):" + rootImgExtractDir);
-		String name = f_org.getName();
+		String name = sourceZipFile.getName();
 		
-		int fPeriod = name.indexOf(".");
-		String fWOExt = name.substring(0, fPeriod); // removes the extension from the file name
-		String fNamePre = "Imaging";
-		String constructedName = fNamePre + fWOExt; // new name for the copied file
+		int periodIndex = name.indexOf(".");
+		String baseName = name.substring(0, periodIndex); // removes the extension from the file name
+		String constructedName = "Imaging" + baseName; // new name for the copied file
 
 		// No separator is inserted, so rootImgExtractDir must end with one.
-		f_dest = new File( rootImgExtractDir + constructedName + ".zip");
+		copiedFile = new File( rootImgExtractDir + constructedName + ".zip");
 		
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
-		// An existing file at f_dest is truncated and overwritten. I/O errors are logged at debug
-		// level and rethrown, so no empty or partial copy is opened as a zip.
+		// An existing file at copiedFile is truncated and overwritten. I/O errors are logged at
+		// debug level and rethrown, so no empty or partial copy is opened as a zip.
 		try {
-			f_dest.createNewFile();
-			fis = new FileInputStream(f_org);
-			fos = new FileOutputStream(f_dest);
+			copiedFile.createNewFile();
+			fis = new FileInputStream(sourceZipFile);
+			fos = new FileOutputStream(copiedFile);
 			byte[] buf = new byte[BUF_SIZE];
 			int i = 0;
 			// read returns -1 at end of stream and never 0 for a non-empty buffer, so > 0 ends the
@@ -452,7 +447,7 @@ public class FdbImageProcessorLocal {
 				safeClose(fos);
 		}
 
-		return f_dest;
+		return copiedFile;
 	}
 	
 	/**copyFile2 copies the input zip file to a temp file
